@@ -110,7 +110,7 @@ public class MainFrame extends JFrame implements ExceptionHandler {
 	 * @throws HeadlessException
 	 */
 	public MainFrame() throws HeadlessException {
-		super("Pose Viewer");
+		super("Pose Viewer 1.0");
 				
 		actions = new ControlActions();
 		

@@ -190,24 +190,38 @@ public class PoseContainer2 {
 		return posedef.rows;
 	}
 
-	public void setXAngles(float from, float to) {}
+	private float rotXStartAngle = 0.0f;
+	private float rotXEndAngle = 0.0f;
+	private float rotYStartAngle = -90.0f;
+	private float rotYEndAngle = 90.0f;
 
-	public void setYAngles(float from, float to) {}
+	/**
+	 * Keeps the range in ascending order; the reversed flags stay in PoseFlags.
+	 */
+	public void setXAngles(float from, float to) {
+		rotXStartAngle = Math.min(from, to);
+		rotXEndAngle = Math.max(from, to);
+	}
+
+	public void setYAngles(float from, float to) {
+		rotYStartAngle = Math.min(from, to);
+		rotYEndAngle = Math.max(from, to);
+	}
 
 	public float getRotYStartAngle() {
-		return -90.0f;
+		return rotYStartAngle;
 	}
 
 	public float getRotYEndAngle() {
-		return 90.0f;
+		return rotYEndAngle;
 	}
 
 	public float getRotXStartAngle() {
-		return 0.0f;
+		return rotXStartAngle;
 	}
 
 	public float getRotXEndAngle() {
-		return 0.0f;
+		return rotXEndAngle;
 	}
 	public Image getImageA(int pose, float xrot, float yrot, ImageLoadNotify ntf) throws Throwable{
 		float relx;
@@ -274,6 +288,6 @@ public class PoseContainer2 {
 	}
 	
 	public long size() {
-		return 0;
+		return images.length;
 	}
 }

@@ -208,6 +208,8 @@ public class PoseLoader {
 		float rotYmax = Float.parseFloat(elem.getAttribute("rotXmax"));
 		float rotXmax = Float.parseFloat(elem.getAttribute("rotYmax"));
 		loadedData = new PoseContainer2();
+		loadedData.setXAngles(rotXmin, rotXmax);
+		loadedData.setYAngles(rotYmin, rotYmax);
 
 		// Load the images
 		File basePath = fname.getParentFile();
