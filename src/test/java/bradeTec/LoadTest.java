@@ -25,37 +25,12 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Loading a pose set: File > Open and a drop on the window.
  */
-class LoadTest {
-
-	@TempDir
-	File dir;
-
-	private MainFrame frame;
-
-	@BeforeEach
-	void start() throws Exception {
-		frame = Ui.start();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		Ui.closeAll();
-	}
-
-	private void open(File f) throws Exception {
-		Ui.edt(() -> {
-			frame.loadImages(f);
-			return null;
-		});
-	}
+class LoadTest extends Ui {
 
 	private void waitTitle(String title) throws Exception {
 		Ui.waitFor(() -> title.equals(frame.getTitle()));
@@ -76,7 +51,7 @@ class LoadTest {
 
 	@Test
 	void opensNewFormatSet() throws Exception {
-		open(Ui.newSet(dir, 2, 3, 4, 64, 48));
+		load(Ui.newSet(dir, 2, 3, 4, 64, 48));
 		waitTitle("Sample - Pose Viewer 1.0");
 		// angle 0 lies in the middle of the default range -90..90: the second of three angles
 		assertEquals(Ui.id(0, 1, 1), shownId());
@@ -84,14 +59,14 @@ class LoadTest {
 
 	@Test
 	void opensOldFormatSet() throws Exception {
-		open(oldSet(2, 3, "rotXmin=\"0\" rotXmax=\"0\" rotYmin=\"0\" rotYmax=\"0\""));
+		load(oldSet(2, 3, "rotXmin=\"0\" rotXmax=\"0\" rotYmin=\"0\" rotYmax=\"0\""));
 		waitTitle("Old - Pose Viewer 1.0");
 		assertEquals(30, shownId());
 	}
 
 	@Test
 	void oldFormatLimitedRangeTurnsToTheNextColumn() throws Exception {
-		open(oldSet(1, 4, "rotXmin=\"0\" rotXmax=\"0\" rotYmin=\"0\" rotYmax=\"360\""));
+		load(oldSet(1, 4, "rotXmin=\"0\" rotXmax=\"0\" rotYmin=\"0\" rotYmax=\"360\""));
 		waitTitle("Old - Pose Viewer 1.0");
 		assertEquals(30, shownId());
 		Ui.menu(frame, "Camera", "Turn right");
@@ -101,16 +76,16 @@ class LoadTest {
 	@Test
 	void loadErrorsAreReportedAndTheProgramGoesOn() throws Exception {
 		File unknown = Ui.write(dir, "unknown.xml", "<something/>");
-		open(unknown);
+		load(unknown);
 		assertTrue(Ui.message().startsWith("Unable to load '" + unknown.getAbsolutePath()));
 		assertEquals("(Error !) - Pose Viewer 1.0", frame.getTitle());
 
 		File set = Ui.newSet(dir, 1, 2, 3, 20, 20);
 		new File(dir, "p0a1_02.png").delete();
-		open(set);
+		load(set);
 		assertTrue(Ui.message().startsWith("Unable to load '" + set.getAbsolutePath()));
 
-		open(Ui.write(dir, "nohash.xml", "<poses><pose><range from=\"1\" to=\"2\"/>"
+		load(Ui.write(dir, "nohash.xml", "<poses><pose><range from=\"1\" to=\"2\"/>"
 				+ "<angles><angle filename=\"p0a0_01.png\"/></angles></pose></poses>"));
 		assertTrue(Ui.message().contains("Character '#' missing"));
 
@@ -128,8 +103,7 @@ class LoadTest {
 		});
 		assertTrue(Ui.message().endsWith("Operation has been canceled"));
 
-		new File(dir, "p0a1_02.png").createNewFile();
-		open(Ui.newSet(dir, 1, 2, 3, 20, 20));
+		load(Ui.newSet(dir, 1, 2, 3, 20, 20));
 		waitTitle("Sample - Pose Viewer 1.0");
 	}
 
@@ -218,7 +192,7 @@ class LoadTest {
 			xml.append("<angle filename=\"big#.png\"/>");
 		Ui.image(new File(dir, "big1.png"), 800, 600, 50);
 		Ui.image(new File(dir, "big2.png"), 800, 600, 60);
-		open(Ui.write(dir, "large.xml", xml + "</angles></pose></poses>"));
+		load(Ui.write(dir, "large.xml", xml + "</angles></pose></poses>"));
 		PoseView view = Ui.view(frame);
 		CurrentPose pose = view.getCurrentPose();
 

@@ -2,7 +2,6 @@ package bradeTec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Desktop;
@@ -22,27 +21,13 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The main window as the start opens it, and its Help menu.
  */
-class MainFrameTest {
-
-	private MainFrame frame;
-
-	@BeforeEach
-	void start() throws Exception {
-		frame = Ui.start();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		Ui.closeAll();
-	}
+class MainFrameTest extends Ui {
 
 	/** Where a browser can open, a click on a link shows no message; that can't be tested here. */
 	private static void assumeNoBrowser() {
@@ -112,14 +97,9 @@ class MainFrameTest {
 	@Test
 	void memoryInformationOpens() throws Exception {
 		Ui.menuLater(frame, "Help", "Memory Information");
-		JDialog dlg = Ui.waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && "Memory infomation".equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			return null;
-		});
+		JDialog dlg = Ui.window(JDialog.class);
+		assertEquals("Memory infomation", dlg.getTitle());
 		JList<?> list = Ui.find(dlg, JList.class, l -> true);
-		assertNotNull(list);
 		assertEquals(8, list.getModel().getSize());
 		assertTrue(list.getModel().getElementAt(5).toString().startsWith("Used Memory:"));
 		Ui.hide(dlg);

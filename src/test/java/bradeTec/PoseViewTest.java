@@ -22,37 +22,16 @@ import java.util.List;
 
 import javax.swing.JToggleButton;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The camera, view, animation, copy and print jobs on a loaded set.
  */
-class PoseViewTest {
-
-	@TempDir
-	File dir;
-
-	private MainFrame frame;
-
-	@BeforeEach
-	void start() throws Exception {
-		frame = Ui.start();
-	}
-
-	@AfterEach
-	void close() throws Exception {
-		Ui.closeAll();
-	}
+class PoseViewTest extends Ui {
 
 	/** Opens a set and returns its view. */
 	private PoseView open(File set) throws Exception {
-		Ui.edt(() -> {
-			frame.loadImages(set);
-			return null;
-		});
+		load(set);
 		return Ui.view(frame);
 	}
 

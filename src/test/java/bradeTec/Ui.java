@@ -25,11 +25,39 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
 /**
  * Drives the program as a user does: starts it, picks menu items, waits for dialogs, paints the
- * view into an image, and writes the image sets the tests open.
+ * view into an image, and writes the image sets the tests open. Each test that extends it starts
+ * with the main window open and a folder for its files.
  */
-class Ui {
+abstract class Ui {
+
+	@TempDir
+	File dir;
+
+	MainFrame frame;
+
+	@BeforeEach
+	void startProgram() throws Exception {
+		frame = start();
+	}
+
+	@AfterEach
+	void closeWindows() throws Exception {
+		closeAll();
+	}
+
+	/** Opens a pose definition as File > Open does. */
+	void load(File f) throws Exception {
+		edt(() -> {
+			frame.loadImages(f);
+			return null;
+		});
+	}
 
 	/** Starts the program through its main() and returns the window it opens. */
 	static MainFrame start() throws Exception {
