@@ -8,8 +8,7 @@ import java.util.LinkedHashSet;
  * the least recently used first, and loads images in the background.
  */
 public class ImageCache {
-	private int count;
-	private long memory;
+	private long sugPixels;
 	private LinkedHashSet<CachedImage> accessed = new LinkedHashSet<CachedImage>();
 	private BackgroundLoader loader = new BackgroundLoader();
 
@@ -18,15 +17,15 @@ public class ImageCache {
 	 * @param memory Memory available in bytes.
 	 */
 	public ImageCache(int count, long memory) {
-		this.count = count;
-		this.memory = memory;
+		// Half the memory goes to thumbnails; createThumbnail divides by this, so it is at least 1.
+		sugPixels = (count == 0) ? 1 : Math.max(1, CachedImage.memorySizeToPixels(memory / 2, count));
 	}
 
 	/**
 	 * Returns the number of pixels each thumbnail may have. Half the memory goes to thumbnails.
 	 */
 	public long getSugPixels() {
-		return Math.max(1, CachedImage.memorySizeToPixels(memory / 2, count));
+		return sugPixels;
 	}
 
 	/**

@@ -208,11 +208,7 @@ class PoseViewTest extends Ui {
 		BufferedImage paper = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_RGB);
 		assertEquals(Printable.PAGE_EXISTS, view.print(paper.createGraphics(), page, 0));
 		assertEquals(Printable.NO_SUCH_PAGE, view.print(paper.createGraphics(), page, 1));
-		Rectangle printed = null;
-		for (int y = 0; y < paper.getHeight(); y++)
-			for (int x = 0; x < paper.getWidth(); x++)
-				if (paper.getRGB(x, y) != 0xff000000)
-					printed = (printed == null) ? new Rectangle(x, y, 1, 1) : printed.union(new Rectangle(x, y, 1, 1));
+		Rectangle printed = Ui.box(paper);
 		// 200x150 fitted to the imageable width, centred in its height
 		int w = (int) page.getImageableWidth();
 		assertEquals(new Rectangle((int) page.getImageableX(), (int) (page.getImageableY() + (page.getImageableHeight() - w * 0.75) / 2),

@@ -200,7 +200,11 @@ abstract class Ui {
 
 	/** The bounds of what is not black in the painted component. */
 	static Rectangle box(Component c) throws Exception {
-		BufferedImage img = shot(c);
+		return box(shot(c));
+	}
+
+	/** The bounds of what is not black in the image. */
+	static Rectangle box(BufferedImage img) {
 		Rectangle r = null;
 		for (int y = 0; y < img.getHeight(); y++)
 			for (int x = 0; x < img.getWidth(); x++)
