@@ -6,9 +6,10 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 
 /**
- * Pan and zoom state of an image shown in a view. The zoom is the scale in view pixels per image
- * pixel; until one is set, the whole image is fitted into the view. The center is the point of
- * the image, as a fraction of its width and height, shown at the middle of the view.
+ * Pan and zoom state of an image shown in a view. The zoom is the scale in view pixels per pixel
+ * of the image it was set for, so a thumbnail of that image is drawn at the same size; until one
+ * is set, the whole image is fitted into the view. The center is the point of the image, as a
+ * fraction of its width and height, shown at the middle of the view.
  */
 public class ImagePanZoom {
 
@@ -29,6 +30,10 @@ public class ImagePanZoom {
 
 	private float zoom = 1.0f;
 	private boolean zoomSet = false;
+	/** The width of the image the zoom is set for; 0 for the image passed. */
+	private float refWidth = 0;
+	/** The side given to setScale, turned into refWidth with the next image and view. */
+	private int refSide = 0;
 	private float centerX = 0.5f;
 	private float centerY = 0.5f;
 
@@ -46,7 +51,13 @@ public class ImagePanZoom {
 	}
 
 	private float getScale(Dimension image, Dimension view) {
-		return zoomSet ? zoom : fitScale(image, view);
+		if (!zoomSet)
+			return fitScale(image, view);
+		if (refSide > 0) {
+			refWidth = (float) refSide * image.width / getDominantImgSize(image, view);
+			refSide = 0;
+		}
+		return (refWidth > 0) ? zoom * refWidth / image.width : zoom;
 	}
 
 	/**
@@ -55,8 +66,10 @@ public class ImagePanZoom {
 	 */
 	public TwoRects calcRects(Dimension image, Dimension view) {
 		float scale = getScale(image, view);
-		if (!zoomSet)
+		if (!zoomSet) {
 			zoom = scale;
+			refWidth = image.width;
+		}
 		Rectangle source = new Rectangle();
 		Rectangle target = new Rectangle();
 		calcAxis(image.width, view.width, scale, centerX, source, target, true);
@@ -104,18 +117,21 @@ public class ImagePanZoom {
 	 */
 	public void fitToView(Dimension image, Dimension view) {
 		setZoom(fitScale(image, view));
+		refWidth = image.width;
+		refSide = 0;
 		centerX = 0.5f;
 		centerY = 0.5f;
 	}
 
 	/**
-	 * Sets the scale in view pixels per image pixel.
+	 * Sets the scale in view pixels per pixel of the image whose side is given.
 	 * @param scale The scale.
-	 * @param ref The side of the image the scale is taken on (see getDominantImgSize); the
-	 * scale is the same on both sides.
+	 * @param ref The length of the side of that image that getDominantImgSize picks for the
+	 * view; a thumbnail's same side is shorter by its factor.
 	 */
 	public void setScale(float scale, int ref) {
 		setZoom(scale);
+		refSide = ref;
 	}
 
 	/**

@@ -186,13 +186,7 @@ class LoadTest extends Ui {
 
 	@Test
 	void largePictureShowsItsThumbnailUntilLoadedInFull() throws Exception {
-		// 100 entries of two 800x600 files: more pixels each than their share of the test heap
-		StringBuilder xml = new StringBuilder("<poses><pose><range from=\"1\" to=\"2\"/><angles>");
-		for (int i = 0; i < 50; i++)
-			xml.append("<angle filename=\"big#.png\"/>");
-		Ui.image(new File(dir, "big1.png"), 800, 600, 50);
-		Ui.image(new File(dir, "big2.png"), 800, 600, 60);
-		load(Ui.write(dir, "large.xml", xml + "</angles></pose></poses>"));
+		load(Ui.largeSet(dir));
 		PoseView view = Ui.view(frame);
 		CurrentPose pose = view.getCurrentPose();
 

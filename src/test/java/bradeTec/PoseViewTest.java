@@ -153,7 +153,15 @@ class PoseViewTest extends Ui {
 
 	@Test
 	void playStopSpeedAndAnimationSizes() throws Exception {
-		PoseView view = openSample();
+		// pictures larger than their thumbnails, zoomed in and panned by the user
+		PoseView view = open(Ui.largeSet(dir));
+		CurrentPose pose = view.getCurrentPose();
+		Ui.waitFor(() -> pose.getImageSize(view.new Notify()).width == 800);
+		Ui.menu(frame, "View", "Zoom In");
+		Ui.menu(frame, "View", "Pan Up");
+		Rectangle zoomed = Ui.box(view);
+		int green = Ui.middle(view).getGreen();
+
 		JToggleButton play = Ui.find(frame.getContentPane(), JToggleButton.class, b -> true);
 		Ui.edt(() -> {
 			play.doClick(0);
@@ -169,13 +177,16 @@ class PoseViewTest extends Ui {
 		Thread.sleep(100);
 		assertEquals(1, watch(view).stream().distinct().count());
 
-		Ui.menu(frame, "View", "Zoom In");
-		Rectangle zoomed = Ui.box(view);
+		// the thumbnail comes out at the picture's size and place
+		assertEquals(zoomed, Ui.box(view));
+		assertEquals(green, Ui.middle(view).getGreen(), 1);
 		Ui.menu(frame, "Camera", "Animation size", "Fit to window");
 		Rectangle fitted = Ui.box(view);
 		assertTrue(fitted.width < zoomed.width);
 		Ui.menu(frame, "Camera", "Animation size", "Thumbnail size");
-		assertEquals(new Dimension(200, 150), Ui.box(view).getSize());
+		Dimension thumb = pose.getImageSize(view.new Notify());
+		assertTrue(thumb.width < 800);
+		assertEquals(thumb, Ui.box(view).getSize());
 		Ui.menu(frame, "Camera", "Animation size", "Keep current pan & zoom");
 		assertEquals(zoomed, Ui.box(view));
 

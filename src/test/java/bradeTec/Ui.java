@@ -252,6 +252,19 @@ abstract class Ui {
 		return write(dir, "set.xml", xml + "</poses>");
 	}
 
+	/**
+	 * Writes large.xml: 100 entries of four 800x600 frames, big1.png to big4.png with ids 50 to
+	 * 80, with more pixels each than their share of the test heap, so their thumbnails are smaller.
+	 */
+	static File largeSet(File dir) throws Exception {
+		StringBuilder xml = new StringBuilder("<poses><pose><range from=\"1\" to=\"4\"/><angles>");
+		for (int i = 0; i < 25; i++)
+			xml.append("<angle filename=\"big#.png\"/>");
+		for (int i = 1; i <= 4; i++)
+			image(new File(dir, "big" + i + ".png"), 800, 600, 40 + i * 10);
+		return write(dir, "large.xml", xml + "</angles></pose></poses>");
+	}
+
 	static File write(File dir, String name, String text) throws Exception {
 		File f = new File(dir, name);
 		Files.writeString(f.toPath(), text);
