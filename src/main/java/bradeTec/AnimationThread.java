@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 public class AnimationThread extends Thread{
 	
 	private PoseView poseView;
-	private float speedX, speedY;
+	private volatile float speedX, speedY;
 	private boolean exitFlag;
 	
 	public AnimationThread(PoseView pose){

@@ -172,7 +172,9 @@ public class CachedImage{
 			else
 				nextNotify.loadError(e);
 			// use the thumbnail only
-			image=thumbnail;
+			synchronized (CachedImage.this) {
+				image=thumbnail;
+			}
 		}	
 		public void loadStarted(){ // load or reload in progress
 			nextNotify.loadStarted();

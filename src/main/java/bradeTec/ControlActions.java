@@ -343,8 +343,8 @@ public class ControlActions {
 	}
 
 	/**
-	 * Print setup, page setup and the three view-mode actions are never changed here. Animate is
-	 * enabled only when the current pose rotates fully about X or Y.
+	 * Print setup and page setup are never changed here. Animate is enabled only when the current
+	 * pose rotates fully about X or Y.
 	 */
 	private void updateButtonState() {
 		boolean enabled = poseView != null;
@@ -379,6 +379,10 @@ public class ControlActions {
 		bCopyImage.setEnabled(enabled);
 
 		bZoom1to1.setEnabled(enabled);
+
+		bAnimSetViewFit.setEnabled(enabled);
+		bAnimSetViewMax.setEnabled(enabled);
+		bAnimSetViewThumb.setEnabled(enabled);
 
 		updateThumbTypeActions();
 	}
@@ -519,12 +523,14 @@ public class ControlActions {
 		// setCurPose clamps the index, so Next on the last pose and Prev on the first leave it
 		// unchanged.
 		curPose.setCurPose(curPose.getCurPose() + 1);
+		updateButtonState();
 		poseView.fastRepaint();
 	}
 
 	protected void onPrevPose() {
 		CurrentPose curPose = poseView.getCurrentPose();
 		curPose.setCurPose(curPose.getCurPose() - 1);
+		updateButtonState();
 		poseView.fastRepaint();
 	}
 
@@ -555,6 +561,7 @@ public class ControlActions {
 			curPose.setCurAngX(0);
 			curPose.setCurAngY(0);
 		}
+		updateButtonState();
 		poseView.fastRepaint();
 	}
 

@@ -27,9 +27,8 @@ public class HelpWindow extends JDialog {
 	public static String loadFile(String filename)
 	{
 		String txt = "";
-		try{
-		    InputStream is = HelpWindow.class.getResourceAsStream(filename);
-		    InputStreamReader rd = new InputStreamReader(is,"UTF-8");
+		try (InputStream is = HelpWindow.class.getResourceAsStream(filename);
+		    InputStreamReader rd = new InputStreamReader(is,"UTF-8")) {
 		    final int BS = 1024;
 			final char[] buff = new char[BS];
 			int count;

@@ -200,11 +200,11 @@ public class MainFrame extends JFrame implements ExceptionHandler {
 				long thumb = memMax / 2;
 				long maxPix = memMax / 12;
 				long memSz= Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-				// Worked example: a 1200 MB heap gives maxPix = 104857600 and a square root of
-				// 10240, so the 4:3 size is 13653 x 7680 and the 3:4 size is 7680 x 13653.
-				long maxResolX1 = (int)(Math.sqrt(maxPix) * 4.0 / 3.0);
+				// Worked example: a 1200 MB heap gives maxPix = 104857600, so the 4:3 size is
+				// 11824 x 8868 and the 3:4 size is 8868 x 11824.
+				long maxResolX1 = (int)Math.sqrt(maxPix * 4.0 / 3.0);
 				long maxResolY1 = maxPix / maxResolX1;
-				long maxResolX2 = (int)(Math.sqrt(maxPix) * 3.0 / 4.0);
+				long maxResolX2 = (int)Math.sqrt(maxPix * 3.0 / 4.0);
 				long maxResolY2 = maxPix / maxResolX2;
 				
 				switch (index) {
@@ -479,6 +479,8 @@ public class MainFrame extends JFrame implements ExceptionHandler {
 		private PoseLoader loader;
 		private Throwable ex;
 		boolean retry;
+		// The dialog of this load, since a later load replaces progressBar with its own.
+		private ProgressDlg progress = progressBar;
 		
 		/**
 		 * @param name
@@ -498,7 +500,7 @@ public class MainFrame extends JFrame implements ExceptionHandler {
 				
 				// The file is parsed on this background thread so the progress dialog can keep
 				// repainting.
-				loader = new PoseLoader(name, progressBar);
+				loader = new PoseLoader(name, progress);
 				
 				// Swapping the view touches Swing components, so it is queued onto the event
 				// dispatch thread.
@@ -506,6 +508,9 @@ public class MainFrame extends JFrame implements ExceptionHandler {
 					
 					@Override
 					public void run() {
+						// A load that a later one has replaced shows nothing.
+						if (progress != progressBar)
+							return;
 						if (null != curView)
 							workArea.remove(curView);
 						
@@ -530,6 +535,8 @@ public class MainFrame extends JFrame implements ExceptionHandler {
 					
 					@Override
 					public void run() {
+						if (progress != progressBar)
+							return;
 						showErrorDlg(ex, name);
 						progressBar.setVisible(false);
 					}

@@ -42,7 +42,7 @@ public class PoseContainer {
 		private String zeroes;
 		private ProgressInfo progressInfo;
 		private File path;
-		private boolean stopNow = false;
+		private volatile boolean stopNow = false;
 		
 		
 		public void run() {
@@ -336,8 +336,9 @@ public class PoseContainer {
 		if (rotXStartAngle != rotXEndAngle) {
 			angleRange = rotXEndAngle - rotXStartAngle;
 		}
-		// Both ends of the range are sampled: -60 to 60 with 5 images gives a step of 30.
-		return (imagesInRotX < 2)?angleRange:angleRange / (imagesInRotX-1);
+		// Both ends of a limited range are sampled: -60 to 60 with 5 images gives a step of 30. A
+		// full turn has no end image, so 4 images give a step of 90.
+		return (imagesInRotX < 2)?angleRange:angleRange / (fullRotateX() ? imagesInRotX : imagesInRotX-1);
 	}
 
 	public float getAngleStepY() {
@@ -345,7 +346,7 @@ public class PoseContainer {
 		if (rotYStartAngle != rotYEndAngle) {
 			angleRange = rotYEndAngle - rotYStartAngle;
 		}
-		return (imagesInRotY < 2)?angleRange:angleRange / (imagesInRotY-1);
+		return (imagesInRotY < 2)?angleRange:angleRange / (fullRotateY() ? imagesInRotY : imagesInRotY-1);
 	}
 
 	public boolean freeSomeMemory() {

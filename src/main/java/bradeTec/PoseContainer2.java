@@ -237,7 +237,7 @@ public class PoseContainer2 {
 			if (relx >= 1.0f) relx = 0.9999999f;
 		}
 		if (pinfo.fullRotRow) {
-			yrot -= getRotXStartAngle();
+			yrot -= getRotYStartAngle();
 			yrot -= (Math.floor(yrot /360.0f)*360.0);
 			rely = yrot / 360.0f;
 		} else { 

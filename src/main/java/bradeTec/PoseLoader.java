@@ -131,6 +131,7 @@ public class PoseLoader {
 				}
 			} else 
 				throw new Error("<angles> must be once pere pose, and is also mandatory.");
+			loadedData.setYAngles(angleMin, angleMax);
 			
 			// When min == max, the second flag is true only for a negative value. Otherwise it is
 			// true when min > max. The fourth flag marks a single fixed angle.

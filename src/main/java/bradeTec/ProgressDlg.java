@@ -19,7 +19,7 @@ public class ProgressDlg extends JDialog implements ProgressInfo {
 
 	private static final long serialVersionUID = -6308350590089405390L;
 	private JProgressBar progress;
-	private boolean canceled;
+	private volatile boolean canceled;
 
 	/**
 	 * Information about the progress in a dialog.

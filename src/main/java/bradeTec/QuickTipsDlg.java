@@ -27,11 +27,10 @@ public class QuickTipsDlg extends JDialog {
 		super(mainFrame,"Quick Tips");
 		Container pane = getContentPane();
 		String txt = "";
-		try {
-			// The relative name resolves against this class's package. A missing resource fails
-			// inside the try and ends up as the error text.
-			InputStream is = QuickTipsDlg.class.getResourceAsStream("resources/quicktips.txt");
-			InputStreamReader rd = new InputStreamReader(is,"UTF-8");
+		// The relative name resolves against this class's package. A missing resource fails
+		// inside the try and ends up as the error text.
+		try (InputStream is = QuickTipsDlg.class.getResourceAsStream("resources/quicktips.txt");
+				InputStreamReader rd = new InputStreamReader(is,"UTF-8")) {
 			char[] buff = new char[1024];
 			int n;
 			// read() returns -1 at end of stream, which ends the loop.

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,21 @@ class LoadTest extends Ui {
 		load(oldSet(2, 3, "rotXmin=\"0\" rotXmax=\"0\" rotYmin=\"0\" rotYmax=\"0\""));
 		waitTitle("Old - Pose Viewer 1.0");
 		assertEquals(30, shownId());
+	}
+
+	@Test
+	void fullRoundHeightsStartAtTheirAngle() throws Exception {
+		Ui.newSet(dir, 1, 4, 1, 20, 20);
+		StringBuilder xml = new StringBuilder("<poses><title>Round</title><pose><range from=\"1\" to=\"1\"/>");
+		xml.append("<angles min=\"90\" max=\"90\">");
+		for (int a = 0; a < 4; a++)
+			xml.append("<angle filename=\"p0a" + a + "_##.png\"/>");
+		load(Ui.write(dir, "round.xml", xml + "</angles></pose></poses>"));
+		waitTitle("Round - Pose Viewer 1.0");
+		// the first height is at 90 degrees, so the view at 0 shows the last, a quarter turn before
+		assertEquals(Ui.id(0, 3, 1), shownId());
+		Ui.menu(frame, "Camera", "Turn down");
+		assertEquals(Ui.id(0, 0, 1), shownId());
 	}
 
 	@Test
@@ -105,6 +121,31 @@ class LoadTest extends Ui {
 
 		load(Ui.newSet(dir, 1, 2, 3, 20, 20));
 		waitTitle("Sample - Pose Viewer 1.0");
+	}
+
+	@Test
+	void aLaterOpenReplacesASlowerEarlierOne() throws Exception {
+		Ui.image(new File(dir, "slow1.png"), 400, 300, 7);
+		StringBuilder xml = new StringBuilder("<poses><title>Slow</title><pose><range from=\"1\" to=\"1\"/><angles>");
+		for (int i = 0; i < 300; i++)
+			xml.append("<angle filename=\"slow#.png\"/>");
+		File slow = Ui.write(dir, "slow.xml", xml + "</angles></pose></poses>");
+		File fast = Ui.newSet(dir, 1, 1, 1, 20, 20);
+		JProgressBar slowBar = Ui.edt(() -> {
+			frame.loadImages(slow);
+			JProgressBar bar = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof ProgressDlg && w.isShowing())
+					bar = Ui.find((ProgressDlg) w, JProgressBar.class, b -> true);
+			frame.loadImages(fast);
+			return bar;
+		});
+		waitTitle("Sample - Pose Viewer 1.0");
+		// the slow load reports to its own dialog, and when done shows nothing
+		Ui.waitFor(() -> slowBar.getValue() == 300);
+		Thread.sleep(500);
+		assertEquals("Sample - Pose Viewer 1.0", Ui.edt(() -> frame.getTitle()));
+		assertEquals(Ui.id(0, 0, 1), shownId());
 	}
 
 	/** A drop of the given data, as the system delivers it to a drop target. */

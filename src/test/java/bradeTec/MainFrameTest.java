@@ -55,6 +55,8 @@ class MainFrameTest extends Ui {
 		assertEquals(List.of("Reset", "Prev. Pose", "Next Pose", "Turn left", "Turn right", "Turn up", "Turn down"),
 				buttons);
 		assertEquals("Play/Stop", Ui.find(control, JToggleButton.class, b -> true).getText());
+		// with no set, the animation sizes have no view to act on
+		assertFalse(Ui.menuItem(frame, "Camera", "Animation size", "Fit to window").isEnabled());
 	}
 
 	@Test
