@@ -50,6 +50,14 @@ class LoadTest extends Ui {
 				+ "<images rotX=\"" + rows + "\" rotY=\"" + cols + "\" poses=\"1\"/><angles " + angles + "/></imageSet>");
 	}
 
+	/** Writes a set titled Slow: one pose of 300 heights that all name one file, so it loads slowly. */
+	private File slowSet(String name, String file) throws Exception {
+		StringBuilder xml = new StringBuilder("<poses><title>Slow</title><pose><range from=\"1\" to=\"1\"/><angles>");
+		for (int i = 0; i < 300; i++)
+			xml.append("<angle filename=\"" + file + "\"/>");
+		return Ui.write(dir, name, xml + "</angles></pose></poses>");
+	}
+
 	@Test
 	void opensNewFormatSet() throws Exception {
 		load(Ui.newSet(dir, 2, 3, 4, 64, 48));
@@ -106,10 +114,7 @@ class LoadTest extends Ui {
 		assertTrue(Ui.message().contains("Character '#' missing"));
 
 		// Cancel before the first image is loaded: many entries of one small file
-		StringBuilder xml = new StringBuilder("<poses><pose><range from=\"1\" to=\"1\"/><angles>");
-		for (int i = 0; i < 300; i++)
-			xml.append("<angle filename=\"p0a0_0#.png\"/>");
-		File big = Ui.write(dir, "big.xml", xml + "</angles></pose></poses>");
+		File big = slowSet("big.xml", "p0a0_0#.png");
 		Ui.edt(() -> {
 			frame.loadImages(big);
 			for (Window w : Window.getWindows())
@@ -126,10 +131,7 @@ class LoadTest extends Ui {
 	@Test
 	void aLaterOpenReplacesASlowerEarlierOne() throws Exception {
 		Ui.image(new File(dir, "slow1.png"), 400, 300, 7);
-		StringBuilder xml = new StringBuilder("<poses><title>Slow</title><pose><range from=\"1\" to=\"1\"/><angles>");
-		for (int i = 0; i < 300; i++)
-			xml.append("<angle filename=\"slow#.png\"/>");
-		File slow = Ui.write(dir, "slow.xml", xml + "</angles></pose></poses>");
+		File slow = slowSet("slow.xml", "slow#.png");
 		File fast = Ui.newSet(dir, 1, 1, 1, 20, 20);
 		JProgressBar slowBar = Ui.edt(() -> {
 			frame.loadImages(slow);
