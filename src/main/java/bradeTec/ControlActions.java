@@ -263,15 +263,13 @@ public class ControlActions {
 			}
 		};
 
-		// The mode numbers 1, 0 and 2 used by these three actions must match the comparisons in
-		// updateThumbTypeActions.
 		bAnimSetViewFit = new AbstractAction("Fit to window") {
 
 			private static final long	serialVersionUID	= 1L;
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				onSetAnimMode(1);
+				onSetAnimMode(PoseView.THUMB_TYPE_FITSCREEN);
 			}
 		};
 
@@ -281,7 +279,7 @@ public class ControlActions {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				onSetAnimMode(0);
+				onSetAnimMode(PoseView.THUMB_TYPE_CURZOOM);
 			}
 		};
 
@@ -291,7 +289,7 @@ public class ControlActions {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				onSetAnimMode(2);
+				onSetAnimMode(PoseView.THUMB_TYPE_1TO1);
 			}
 		};
 
@@ -330,15 +328,15 @@ public class ControlActions {
 	}
 
 	/**
-	 * Marks exactly one of the three view-mode actions as selected for mode 0, 1 or 2, and none
-	 * for any other value. It does nothing without a view.
+	 * Marks exactly one of the three view-mode actions as selected for a PoseView.THUMB_TYPE_*
+	 * mode, and none for any other value. It does nothing without a view.
 	 */
 	private void updateThumbTypeActions() {
 		if (poseView != null) {
 			int curMode = poseView.getThumbType();
-			bAnimSetViewFit.putValue(ControlActions.KEY_SELECTED, new Boolean(curMode == 1));
-			bAnimSetViewMax.putValue(ControlActions.KEY_SELECTED, new Boolean(curMode == 0));
-			bAnimSetViewThumb.putValue(ControlActions.KEY_SELECTED, new Boolean(curMode == 2));
+			bAnimSetViewFit.putValue(ControlActions.KEY_SELECTED, new Boolean(curMode == PoseView.THUMB_TYPE_FITSCREEN));
+			bAnimSetViewMax.putValue(ControlActions.KEY_SELECTED, new Boolean(curMode == PoseView.THUMB_TYPE_CURZOOM));
+			bAnimSetViewThumb.putValue(ControlActions.KEY_SELECTED, new Boolean(curMode == PoseView.THUMB_TYPE_1TO1));
 		}
 	}
 
