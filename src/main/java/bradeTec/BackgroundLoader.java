@@ -66,7 +66,7 @@ public class BackgroundLoader implements Runnable{
 			currentNotify=nextNotify;
 			nextFile=null;
 			nextNotify=null;
-			if ((currentFile!=null) && (currentFile!=null))
+			if (currentFile!=null)
 				return true;
 			else
 				return false;

@@ -141,7 +141,7 @@ public class PoseContainer2 {
 		// files remain and every slot has been joined after its last load.
 		while (iter.hasNext() || running > 0) {
 			LoadImageThread t = activeThreads[thrid];
-			thrid = ((thrid) + 1) % threads; 
+			thrid = (thrid + 1) % threads; 
 			t.join();
 			if (t.isExceptional()) {
 				Throwable b = t.getException();

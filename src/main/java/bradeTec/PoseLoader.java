@@ -53,8 +53,7 @@ public class PoseLoader {
 		docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		DocumentBuilder docBuilder;
-		docBuilder = docFactory.newDocumentBuilder();
+		DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 		Document doc = docBuilder.parse(fname);
 		// A document with exactly one <imageSet> is read as the old format, even if it also holds
 		// <poses>. Otherwise exactly one <poses> selects the new format. Zero or several of both
