@@ -39,8 +39,8 @@ public class CheckBoxActionPropertyListener implements PropertyChangeListener, A
 	 * button.
 	 */
 	static void makeConnection(AbstractButton button, Action act){
-		CheckBoxActionPropertyListener list = new CheckBoxActionPropertyListener(button, act);
-		act.addPropertyChangeListener(list);//...let listener to receive information from the action
+		CheckBoxActionPropertyListener listener = new CheckBoxActionPropertyListener(button, act);
+		act.addPropertyChangeListener(listener);//...let listener to receive information from the action
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -160,18 +160,18 @@ public class MainFrame extends JFrame implements ExceptionHandler {
 	 * @return
 	 */
 	private Component createUrlPane() {
-		Container x = new Container();
+		Container links = new Container();
 		
-		x.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
+		links.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
 		
-		x.add(new URLLabel("Female Anatomy for Artist", "http://www.link1.example/", true, this));
-		x.add(new URLLabel("Human Anatomy for Artist", "http://www.link2.example/", false, this));
-		x.add(new URLLabel("Human and Animal Photo References", "http://www.link3.example/", false, this));
-		x.add(new URLLabel("Environment Photo References", "http://www.link4.example/", false, this));
-		x.add(new URLLabel("Free 3D Tutorials", "http://www.link5.example/", false, this));
-		x.add(new URLLabel("Reference for Comic Artist", "http://www.link6.example/", false, this));
+		links.add(new URLLabel("Female Anatomy for Artist", "http://www.link1.example/", true, this));
+		links.add(new URLLabel("Human Anatomy for Artist", "http://www.link2.example/", false, this));
+		links.add(new URLLabel("Human and Animal Photo References", "http://www.link3.example/", false, this));
+		links.add(new URLLabel("Environment Photo References", "http://www.link4.example/", false, this));
+		links.add(new URLLabel("Free 3D Tutorials", "http://www.link5.example/", false, this));
+		links.add(new URLLabel("Reference for Comic Artist", "http://www.link6.example/", false, this));
 		
-		return x;
+		return links;
 	}
 
 	/**
