@@ -15,7 +15,6 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.Image;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -117,9 +116,7 @@ class LoadTest extends Ui {
 		File big = slowSet("big.xml", "p0a0_0#.png");
 		Ui.edt(() -> {
 			frame.loadImages(big);
-			for (Window w : Window.getWindows())
-				if (w instanceof ProgressDlg && w.isShowing())
-					Ui.find((ProgressDlg) w, JButton.class, b -> true).doClick(0);
+			Ui.find(Ui.showing(ProgressDlg.class), JButton.class, b -> true).doClick(0);
 			return null;
 		});
 		assertTrue(Ui.message().endsWith("Operation has been canceled"));
@@ -135,10 +132,7 @@ class LoadTest extends Ui {
 		File fast = Ui.newSet(dir, 1, 1, 1, 20, 20);
 		JProgressBar slowBar = Ui.edt(() -> {
 			frame.loadImages(slow);
-			JProgressBar bar = null;
-			for (Window w : Window.getWindows())
-				if (w instanceof ProgressDlg && w.isShowing())
-					bar = Ui.find((ProgressDlg) w, JProgressBar.class, b -> true);
+			JProgressBar bar = Ui.find(Ui.showing(ProgressDlg.class), JProgressBar.class, b -> true);
 			frame.loadImages(fast);
 			return bar;
 		});

@@ -144,14 +144,17 @@ abstract class Ui {
 		return null;
 	}
 
+	/** The showing window of the given class, or null; call on the event thread. */
+	static <T extends Window> T showing(Class<T> cls) {
+		for (Window w : Window.getWindows())
+			if (cls.isInstance(w) && w.isShowing())
+				return cls.cast(w);
+		return null;
+	}
+
 	/** Waits for a showing dialog of the given class. */
 	static <T extends Window> T window(Class<T> cls) throws Exception {
-		return waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (cls.isInstance(w) && w.isShowing())
-					return cls.cast(w);
-			return null;
-		});
+		return waitFor(() -> showing(cls));
 	}
 
 	/** Waits for a message box, closes it and returns its text. */
